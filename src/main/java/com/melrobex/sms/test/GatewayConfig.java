@@ -1,0 +1,14 @@
+package com.melrobex.sms.test;
+
+/**  
+ * 网关IP配置
+ */
+public class GatewayConfig {
+	/**
+	 * Every test builds its Gateway from these values.
+	 */
+	public final static String GATEWAYIP = "172.16.99.67"; // 网关IP
+	public final static int PORT = 80;// 端口号
+	public final static String AUTH_USER = "admin"; // 授权用户名
+	public final static String AUTH_PASSWD = "admin";// 授权密码
+}
