@@ -584,7 +584,7 @@ public class ClinicMaster extends AppCompatActivity {
                 progressDialog.show();
                 AsyncHttpClient client = new AsyncHttpClient();
                 try {
-                    client.get("http://thinksms.net/pushsms.php?username=YOUR_SMS_USERNAME&password=YOUR_SMS_PASSWORD&sender=YOUR_SENDER_ID&to=" + number + "&message="+ msgbody + msgbody1 + "&priority=11", new AsyncHttpResponseHandler() {
+                    client.get(System.getProperty("sms.url", "http://thinksms.net/pushsms.php") + "?username=YOUR_SMS_USERNAME&password=YOUR_SMS_PASSWORD&sender=YOUR_SENDER_ID&to=" + number + "&message="+ msgbody + msgbody1 + "&priority=11", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             progressDialog.hide();
@@ -647,12 +647,12 @@ public class ClinicMaster extends AppCompatActivity {
     }
 
     private void sendmail(){
-        new MyAsyncClass().execute();
         sendmail = "beforeotp";
+        new MyAsyncClass().execute();
     }
     private void sendmailafter(){
-        new MyAsyncClass().execute();
         sendmail = "afterotp";
+        new MyAsyncClass().execute();
     }
     private void generateCaptcha(){
         Captcha c = new TextCaptcha(300, 100, 5, TextCaptcha.TextOptions.NUMBERS_AND_LETTERS);
@@ -863,6 +863,7 @@ public class ClinicMaster extends AppCompatActivity {
                                 String status = results.getString("status");
                                 if(status.equals("1")){
                                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.Registration_SuccessfulCheck_Your_Email_For_Login_Details),Toast.LENGTH_LONG).show();
+                                    sendmail();
                                     navigatetoLogin();
                                 }else{
                                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.Email_Id_Already_Exists),Toast.LENGTH_SHORT).show();

@@ -101,6 +101,21 @@ public class Home extends AppCompatActivity {
 			image10 = (ImageView) findViewById(R.id.image10);
 			help = (ImageView) findViewById(R.id.help);
 
+			// Slide-out drawer: titles and icons by role, in the order that selectItem expects.
+			mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+			mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+			final boolean doctor = Login.role.equalsIgnoreCase("doctor");
+			navMenuTitles = getResources().getStringArray(doctor ? R.array.nav_drawer_items_doctor : R.array.nav_drawer_items_assistant);
+			navMenuIcons = getResources().obtainTypedArray(doctor ? R.array.nav_drawer_icons_doctor : R.array.nav_drawer_icons_assistant);
+			navDrawerItems = new ArrayList<NavDrawerItem>();
+			for (int i = 0; i < navMenuTitles.length; i++) {
+				navDrawerItems.add(new NavDrawerItem(navMenuTitles[i], navMenuIcons.getResourceId(i, -1)));
+			}
+			navMenuIcons.recycle();
+			adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
+			mDrawerList.setAdapter(adapter);
+			mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
+
 			// Any role other than "doctor", in any letter case, gets the assistant grid with no
 			// hint page and no help button. This runs before the first-run check, so it applies on
 			// a first launch too. Login.role must already be set: a null role throws here, and
@@ -703,6 +718,11 @@ public class Home extends AppCompatActivity {
 
 					}
 				});
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 		});

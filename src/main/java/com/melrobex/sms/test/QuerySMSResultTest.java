@@ -20,7 +20,7 @@ public class QuerySMSResultTest {
 		String[] numlist = new String[100];
 		int[] userId = new int[100];
 
-		for (int i = 10000; i < 200; i++) {
+		for (int i = 10000; i < 10100; i++) {
 			param[i - 10000] = new SendSMSParam();
 			param[i - 10000].setNumber("10086");
 			param[i - 10000].setUserId(i);

@@ -1,0 +1,35 @@
+package com.lorvovel.aaravsoftware.prescription;
+
+import android.app.Application;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/** The application: holds the one Volley request queue that the screens share. */
+public class AppController extends Application {
+
+    private static AppController mInstance;
+    private RequestQueue mRequestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    /**
+     * The queue is made on first use. Callers are on the main thread.
+     */
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        req.setTag(tag);
+        mRequestQueue.add(req);
+    }
+}
