@@ -141,7 +141,7 @@ public class MyProfile extends AppCompatActivity {
                 // start a second state request.
                 if(countrySelected){
                     countrySelected = false;
-                }else {
+                }else if (position > 0) {
                     // Position 0 is the "Country" placeholder, which has no entry in country_id or
                     // country_code, hence the -1.
                     countryids = country_id.get(position - 1);
@@ -165,7 +165,7 @@ public class MyProfile extends AppCompatActivity {
 
                 if(stateSelected){
                     stateSelected = false;
-                }else {
+                }else if (position < state_id.size()) {
                     // There is no offset here, because the state placeholder sits last in
                     // state_name, so position indexes state_id directly.
                     stateids = state_id.get(position);
