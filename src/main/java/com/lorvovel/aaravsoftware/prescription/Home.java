@@ -352,10 +352,10 @@ public class Home extends AppCompatActivity {
 			});
 
 			final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-			// A missing key reads as true, so a fresh install or cleared data plays the tour. The
-			// flag is written right after the tour starts, so leaving mid-tour does not replay it
-			// on the next launch.
-			if (settings.getBoolean("my_first_time", true)) {
+			// A missing key reads as true, so a doctor's first launch after a fresh install or
+			// cleared data plays the tour. The flag is written right after the tour starts, so
+			// leaving mid-tour does not replay it on the next launch.
+			if (settings.getBoolean("my_first_time", true) && Login.role.equalsIgnoreCase("doctor")) {
 				// first launch: play the hint animation once
 				Log.d("Comments", "First time");
 				animation();
@@ -667,7 +667,7 @@ public class Home extends AppCompatActivity {
 
 																	}
 
-																	// The tour always ends by showing the doctor grid.
+																	// The tour, played for doctors only, ends by showing the doctor grid.
 																	// Every earlier step only toggles hint overlays.
 																	@Override
 																	public void onAnimationEnd(Animation animation) {

@@ -132,23 +132,33 @@ public class HomeTest {
         }
     }
 
-    @Test
-    public void firstRunTourPlaysOnceAndEndsOnTheDoctorGrid() throws Exception {
-        Intent next = signIn(DOC, PW, "English");
+    /** Builds Home as a first launch and plays 30 s of frames, adding to seen each id that is shown at any time. */
+    static Home firstLaunch(Intent next, Set<Integer> seen, int... ids) {
         ShadowChoreographer.setPaused(true); // frames, and so the tour, now wait for the clock
-        Home first = Robolectric.buildActivity(Home.class, next).setup().get();
-        shown(first, VISIBLE, R.id.hintpage);
-        assertFalse(first.getSharedPreferences("Home", 0).getBoolean("my_first_time", true));
-        int[] hints = {R.id.hintassistant, R.id.hintpatreg, R.id.hintmedicine, R.id.hintdp};
-        Set<Integer> seen = new HashSet<>();
-        for (int ms = 0; ms < 30000; ms += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            for (int id : hints) {
-                if (first.findViewById(id).getVisibility() == VISIBLE) seen.add(id);
+        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        for (int ms = 0; ms <= 30000; ms += 16) {
+            for (int id : ids) {
+                if (home.findViewById(id).getVisibility() == VISIBLE) seen.add(id);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+        ShadowChoreographer.setPaused(false);
+        return home;
+    }
+
+    @Test
+    public void firstRunTourPlaysOnceForADoctorAndEndsOnTheDoctorGrid() throws Exception {
+        int[] hints = {R.id.hintpage, R.id.hintassistant, R.id.hintpatreg, R.id.hintmedicine, R.id.hintdp};
+        Set<Integer> seen = new HashSet<>();
+        Home assistant = firstLaunch(signIn("assistant@clinic.example", "assistant123", "English"), seen,
+                R.id.hintpage, R.id.hintassistant, R.id.hintpatreg, R.id.hintmedicine, R.id.hintdp, R.id.lineardoctor);
+        assertEquals(new HashSet<Integer>(), seen);
+        shown(assistant, VISIBLE, R.id.linearassistant);
+
+        Intent next = signIn(DOC, PW, "English");
+        Home first = firstLaunch(next, seen, hints);
         assertEquals(hints.length, seen.size());
-        shown(first, GONE, R.id.hintpage);
+        assertFalse(first.getSharedPreferences("Home", 0).getBoolean("my_first_time", true));
         shown(first, GONE, hints);
         shown(first, VISIBLE, R.id.lineardoctor);
 
