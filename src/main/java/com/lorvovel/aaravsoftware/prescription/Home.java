@@ -355,7 +355,7 @@ public class Home extends AppCompatActivity {
 			// A missing key reads as true, so a doctor's first launch after a fresh install or
 			// cleared data plays the tour. The flag is written right after the tour starts, so
 			// leaving mid-tour does not replay it on the next launch.
-			if (settings.getBoolean("my_first_time", true) && Login.role.equalsIgnoreCase("doctor")) {
+			if (settings.getBoolean("my_first_time", true) && doctor) {
 				// first launch: play the hint animation once
 				Log.d("Comments", "First time");
 				animation();
