@@ -76,19 +76,12 @@ public class Gateway {
 		return post("query_port_info", "info_type", types, "port", ports);
 	}
 
-	/**
-	 * POSTs the name/value pairs as one JSON object. HttpClientUtil sends the body as ISO-8859-1,
-	 * so every character past ASCII goes as a JSON unicode escape to reach the gateway intact.
-	 */
+	/** POSTs the name/value pairs as one JSON object; HttpClientUtil sends it as UTF-8. */
 	private String post(String path, Object... fields) {
 		Map<String, Object> request = new LinkedHashMap<>();
 		for (int i = 0; i < fields.length; i += 2) {
 			request.put((String) fields[i], fields[i + 1]);
 		}
-		StringBuilder json = new StringBuilder();
-		for (char c : GSON.toJson(request).toCharArray()) {
-			json.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-		}
-		return httpClient.sendPostRequest("http://" + host + ":" + port + "/" + path, json.toString());
+		return httpClient.sendPostRequest("http://" + host + ":" + port + "/" + path, GSON.toJson(request));
 	}
 }

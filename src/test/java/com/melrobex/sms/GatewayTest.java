@@ -8,12 +8,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrobex.param.SendSMSParam;
 import com.melrobex.sms.test.GatewayConfig;
+import com.melrobex.sms.test.QuerySMSResultTest;
 import com.melrobex.smsenum.PortTypeEnum;
 import com.melrobex.smsenum.SMSStatusEnum;
 import com.melrobex.smsenum.USSDCommandEnum;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Date;
@@ -74,6 +77,22 @@ public class GatewayTest {
 		assertEquals(1, rows.size());
 		assertEquals("8", field(rows, 0, "user_id"));
 		assertEquals(0, rows(gateway.querySMSResult(new String[] { a }, null, null, new Date(now.getTime() + 60000), null)).size());
+	}
+
+	@Test
+	public void resultExampleQueriesTheNumbersAndUserIdsItNames() throws Exception {
+		ok(gateway.sendSMS("x", new SendSMSParam[] { param("10086", 10069), param("10086", 10070) }, new int[] { 0 }, null));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			QuerySMSResultTest.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		JsonArray rows = rows(printed.toString("UTF-8").replaceAll("(?s).*RESPONSE-->:", "").trim());
+		assertEquals(1, rows.size());
+		assertEquals("10070", field(rows, 0, "user_id"));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class HttpClientUtil {
 					.setSocketTimeout(5000).setConnectTimeout(5000).setConnectionRequestTimeout(5000).build();
 			httpPost.setConfig(requestConfig);
 
-			StringEntity entity = new StringEntity(jsonParams);
+			StringEntity entity = new StringEntity(jsonParams, "UTF-8");
 
 			httpPost.setEntity(entity);
 			CloseableHttpResponse response = httpClient.execute(httpPost);
