@@ -33,14 +33,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -88,7 +86,7 @@ public class ClinicMaster extends AppCompatActivity {
     private int hour, minute;
     private ImageButton Closedialog1;
     String password = "YOUR_DEFAULT_PASSWORD";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
     private String blockCharacterSet = "~`!@#$%^&*1234567890_+-=:;?/|()[].{}'><";
     private String pinCodeCharacterSet="!@#$%^&*_+-=:;,?/|()[].{}'";
     LinearLayout linearCountry, linearState,linearCity,linearSpecialization;
@@ -287,7 +285,7 @@ public class ClinicMaster extends AppCompatActivity {
                                             
                                             if ((qualigicationlenth >= 3) &&(qualigicationlenth < 50)){
                                                 
-                                                if (!specialisation.getSelectedItem().toString().equalsIgnoreCase("--Specialisation--")) {
+                                                if (specialisation.getSelectedItem() != null && !specialisation.getSelectedItem().toString().equalsIgnoreCase("--Specialisation--")) {
                                                     
                                                     if ((!regnum.getText().toString().equalsIgnoreCase("")) && (!regnum.getText().toString().equalsIgnoreCase(" "))) {
                                                         
@@ -295,9 +293,9 @@ public class ClinicMaster extends AppCompatActivity {
                                                             
                                                             if ((!email.getText().toString().equalsIgnoreCase("")) && email.getText().toString().trim().matches(emailPattern)) {
                                                                 
-                                                                if (!country.getSelectedItem().toString().equalsIgnoreCase("Country")) {
+                                                                if (country.getSelectedItem() != null && !country.getSelectedItem().toString().equalsIgnoreCase("Country")) {
                                                                     
-                                                                    if (!state.getSelectedItem().toString().equalsIgnoreCase("State")) {
+                                                                    if (state.getSelectedItem() != null && !state.getSelectedItem().toString().equalsIgnoreCase("State")) {
                                                                         
                                                                         if ((!city.getText().toString().equalsIgnoreCase("")) && (!city.getText().toString().equalsIgnoreCase(" ")))  {
                                                                             
@@ -642,8 +640,7 @@ public class ClinicMaster extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     private void sendmail(){
@@ -715,7 +712,8 @@ public class ClinicMaster extends AppCompatActivity {
         // four-digit OTP in the range 1000..9999
         int PINint = new SecureRandom().nextInt(9000) + 1000;
         PINString = String.valueOf(PINint);
-        if(popupWindow == null){
+        // The help and subscription popups share popupWindow and leave it set once closed.
+        if(popupWindow == null || !popupWindow.isShowing()){
             popupotpwindow();
         }else {
             sendMessage();
@@ -838,12 +836,11 @@ public class ClinicMaster extends AppCompatActivity {
                 }
                 @Override
                 public void retry(VolleyError volleyError) throws VolleyError {
-
+                    throw volleyError;
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -946,12 +943,11 @@ public class ClinicMaster extends AppCompatActivity {
                 }
                 @Override
                 public void retry(VolleyError volleyError) throws VolleyError {
-
+                    throw volleyError;
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1212,8 +1208,7 @@ public class ClinicMaster extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     private class HttpAsyncTask extends AsyncTask<String, Void, String>{

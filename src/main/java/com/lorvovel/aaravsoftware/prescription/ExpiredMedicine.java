@@ -82,7 +82,7 @@ public class ExpiredMedicine extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;

@@ -323,10 +323,11 @@ public class Home extends AppCompatActivity {
 									@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 									public void onClick(final DialogInterface dialog, final int id) {
 										// Same flow as back press: Login is started and Home is
-										// left in place.
+										// finished, so back on Login cannot return to it.
 										final Intent intent = new Intent(Home.this,
 												Login.class);
 										startActivity(intent);
+										finish();
 										dialog.cancel();
 									}
 								});
@@ -915,10 +916,11 @@ public class Home extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onClick(final DialogInterface dialog, final int id) {
-						// Home is not finished here, so it stays on the back stack under Login.
+						// Home is finished, so it does not stay on the back stack under Login.
 						final Intent intent = new Intent(Home.this,
 								Login.class);
 						startActivity(intent);
+						finish();
 						dialog.cancel();
 					}
 				});

@@ -23,14 +23,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -62,7 +60,7 @@ public class MyProfile extends AppCompatActivity {
     private Spinner specialisation;
     Button save;
     private String cityId;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
     private int specialisatnId;
     private ArrayList<String> specialisation_name,country_name,country_id,city_id,city_name,state_name,state_id,
             country_code;
@@ -244,8 +242,10 @@ public class MyProfile extends AppCompatActivity {
         String landlineno = landline.getText().toString().trim();
         String clinictimefrom = intime.getText().toString();
         String clinictimetill = outtime.getText().toString();
-        String countryname = country.getSelectedItem().toString();
-        String statename = state.getSelectedItem().toString();
+        // Before the lists load, or after their requests fail, nothing is selected: that counts as
+        // the placeholder.
+        String countryname = country.getSelectedItem() == null ? "Country" : country.getSelectedItem().toString();
+        String statename = state.getSelectedItem() == null ? "State" : state.getSelectedItem().toString();
         String cityname = city.getText().toString();
         String pin = pincode.getText().toString();
         String SpecilizationID = String.valueOf(specialisatnId);
@@ -308,7 +308,7 @@ public class MyProfile extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.Please_Select_Valid_State), Toast.LENGTH_SHORT).show();
 
         }
-        else if(cityname.trim().equalsIgnoreCase(" ")){
+        else if(cityname.trim().equalsIgnoreCase("")){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.Please_Select_Valid_City_Name), Toast.LENGTH_SHORT).show();
 
         }else if(citylenth < 2){
@@ -580,8 +580,9 @@ public class MyProfile extends AppCompatActivity {
                 String pclinicaddress = jsonObject.getString("ClinicAddress");
                 Specilization1 = jsonObject.getString("Specilization");
                 // The stored Specilization value is treated as a spinner position, matching what
-                // sendtoDB sends back from specialisatnId.
-                specialisatnId = Integer.parseInt(jsonObject.getString("Specilization"));
+                // sendtoDB sends back from specialisatnId. A value that is not a number selects the
+                // placeholder.
+                specialisatnId = Specilization1.matches("\\d+") ? Integer.parseInt(Specilization1) : 0;
                 String Version1 = jsonObject.getString("PackageType");
                 String Version2;
                 // A PackageType of "T" shows as Standard; any other value shows as Premium.
@@ -786,11 +787,10 @@ public class MyProfile extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     private Map<String, String> checkParams(Map<String, String> map) {
@@ -914,8 +914,7 @@ public class MyProfile extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
 
 
     }
@@ -933,9 +932,9 @@ public class MyProfile extends AppCompatActivity {
                         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         specialisation.setAdapter(spinnerAdapter);
 
-                        // Specilization1 is used as the spinner position. With the placeholder at
-                        // 0, the value 2 selects the second server record.
-                        specialisation.setSelection(Integer.valueOf(Specilization1));
+                        // The stored Specilization is used as the spinner position. With the
+                        // placeholder at 0, the value 2 selects the second server record.
+                        specialisation.setSelection(specialisatnId);
 
 
 
@@ -959,8 +958,7 @@ public class MyProfile extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
 

@@ -8,9 +8,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,6 +46,25 @@ final class AppTestSupport {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Points Login.serverIp at a server that refuses every request with 403, runs the step, then points it back. */
+    static void withRefusingServer(Callable<?> step) throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", x -> {
+            x.sendResponseHeaders(403, 7);
+            x.getResponseBody().write("refused".getBytes());
+            x.close();
+        });
+        refusing.start();
+        String server = Login.serverIp;
+        Login.serverIp = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            step.call();
+        } finally {
+            Login.serverIp = server;
+            refusing.stop(0);
         }
     }
 

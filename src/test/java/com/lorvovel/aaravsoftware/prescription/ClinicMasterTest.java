@@ -51,10 +51,13 @@ public class ClinicMasterTest {
     public void registersWithOtpByMailAndSmsThenMailsDetailsAndNewDoctorSignsIn() throws Exception {
         open();
         long n = System.nanoTime();
-        String email = "dr" + n + "@clinic.example", mobile = "9" + String.format("%09d", n % 1000000000L);
+        String email = "dr" + n + "@mail-2.clinic.example", mobile = "9" + String.format("%09d", n % 1000000000L);
         fill(email, "MH-" + n, mobile);
+        v(R.id.help1).performClick(); // a popup opened and closed before Save leaves the OTP popup free to show
+        popup().getContentView().findViewById(R.id.exit).performClick();
         v(R.id.save).performClick();
         String otp = awaitOtp(1, email, mobile);
+        assertTrue(popup().isShowing());
         View popup = popup().getContentView();
         TextView otpField = popup.findViewById(R.id.otp);
         otpField.setText("0000");
@@ -89,6 +92,12 @@ public class ClinicMasterTest {
 
     @Test
     public void loadsDefaultsAndWalksEveryValidationBranchInOrder() throws Exception {
+        cm = Robolectric.buildActivity(ClinicMaster.class).setup().get(); // Save before the lists load
+        set(R.id.fname, "Anil");
+        set(R.id.lname, "Rao");
+        set(R.id.clinicname, "Rao Health Clinic");
+        set(R.id.qualification, "MBBS");
+        save(R.string.Please_Select_Valid_Specialisation, R.id.linerspecialisation);
         open();
         Spinner country = v(R.id.country), state = v(R.id.state), pack = v(R.id.packagetype);
         assertEquals(101, country.getSelectedItemPosition());
@@ -161,7 +170,7 @@ public class ClinicMasterTest {
     }
 
     @Test
-    public void refusesTakenEmailAndTakenRegistrationNumber() throws Exception {
+    public void refusesTakenEmailAndTakenRegistrationNumberAndEndsARefusedCheck() throws Exception {
         open();
         long n = System.nanoTime();
         fill("doctor@clinic.example", "MH-" + n, "9876501234");
@@ -170,6 +179,11 @@ public class ClinicMasterTest {
         set(R.id.regnum, "MH-2010-12345");
         saveAndAwaitToast(R.string.Dr_Ragister_No_Already_exists);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        AppTestSupport.withRefusingServer(() -> {
+            saveAndAwaitToast(R.string.pleasechecknetwork);
+            return null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -193,9 +194,10 @@ public class HomeTest {
     }
 
     @Test
-    public void logoutAndBackPressAskBeforeOpeningLogin() throws Exception {
-        Home home = home(DOC, PW);
-        for (Runnable ask : new Runnable[] {() -> home.findViewById(R.id.logout).performClick(), home::onBackPressed}) {
+    public void logoutAndBackPressAskBeforeOpeningLoginAndClosingHome() throws Exception {
+        for (boolean back : new boolean[] {false, true}) {
+            Home home = home(DOC, PW);
+            Runnable ask = back ? home::onBackPressed : () -> home.findViewById(R.id.logout).performClick();
             for (int button : new int[] {BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
                 ask.run();
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -209,6 +211,7 @@ public class HomeTest {
                 } else {
                     assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
                 }
+                assertEquals(button == BUTTON_POSITIVE, home.isFinishing());
             }
         }
     }
@@ -231,6 +234,7 @@ public class HomeTest {
     static void drawer(Home home, Class<?>... screens) {
         ListView list = home.findViewById(R.id.list_slidermenu);
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(list);
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // menu key
         assertEquals(screens.length, list.getCount());
         for (int i = 0; i < screens.length; i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,37 @@ public class MyProfileTest {
             assertEquals(p.getString(toasts[i]), saveToast());
         }
         assertNull(shadowOf(p).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedProfileRequestEndsWithAToastAndSaveStillChecks() throws Exception {
+        assertNotNull(AppTestSupport.signIn("doctor@clinic.example", "doctor123", "English"));
+        ShadowToast.reset();
+        AppTestSupport.withRefusingServer(() -> {
+            p = Robolectric.buildActivity(MyProfile.class).setup().get();
+            AppTestSupport.await("the error", () -> ShadowToast.getLatestToast() != null);
+            return null;
+        });
+        assertEquals(p.getString(R.string.pleasechecknetwork), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(p.getString(R.string.Please_Enter_Correct_FirstName_MiddleName_LastName_Information), saveToast());
+    }
+
+    @Test
+    public void profileWithoutANumericSpecialisationStillLoads() throws Exception {
+        String update = Login.serverIp + "updateprofileuser/?store_id=1&Specilization=";
+        new URL(update).openStream().close();
+        try {
+            assertNotNull(AppTestSupport.signIn("doctor@clinic.example", "doctor123", "English"));
+            p = Robolectric.buildActivity(MyProfile.class).setup().get();
+            AppTestSupport.await("profile", () -> "Maharashtra".equals(spinner(R.id.state).getSelectedItem())
+                    && spinner(R.id.specialisation).getCount() > 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            new URL(update + "2").openStream().close();
+        }
+        assertEquals("Anil", text(R.id.fname));
+        assertEquals(0, spinner(R.id.specialisation).getSelectedItemPosition());
     }
 
     @Test
