@@ -21,7 +21,7 @@ public class DefaultAuthenticator extends Authenticator {
 	public static void addAuthentication(String host, int port, String authName, String authPasswd) {
 		// A null host becomes "null" in the key. A null authPasswd throws on toCharArray. A second
 		// call for the same host and port replaces the earlier entry.
-		String key = new StringBuilder(String.valueOf(host)).append(":").append(port).toString();
+		String key = host + ":" + port;
 
 		hostAuthMap.put(key, new PasswordAuthentication(authName, authPasswd.toCharArray()));
 	}
@@ -30,7 +30,7 @@ public class DefaultAuthenticator extends Authenticator {
 	protected PasswordAuthentication getPasswordAuthentication() {
 		// Builds the key the same way as addAuthentication; with no entry for it, null is returned
 		// and no credentials are offered.
-		String key = new StringBuilder(String.valueOf(this.getRequestingHost())).append(":").append(this.getRequestingPort()).toString();
+		String key = getRequestingHost() + ":" + getRequestingPort();
 		return hostAuthMap.get(key);
 	}
 

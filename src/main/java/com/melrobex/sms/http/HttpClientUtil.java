@@ -116,8 +116,7 @@ public class HttpClientUtil {
 
 			// The whole param string is URL-encoded, including '=' and '&', so "a=1&b=2" is sent
 			// as "a%3D1%26b%3D2".
-			HttpGet httpGet = new HttpGet(new StringBuilder(String.valueOf(strUrl)).append("?")
-					.append(URLEncoder.encode(param, "UTF-8")).toString());
+			HttpGet httpGet = new HttpGet(strUrl + "?" + URLEncoder.encode(param, "UTF-8"));
 
 			httpGet.setHeader("Accept", "application/json");
 
