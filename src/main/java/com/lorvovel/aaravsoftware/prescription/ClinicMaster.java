@@ -619,7 +619,7 @@ public class ClinicMaster extends AppCompatActivity {
                         state.setAdapter(spinnerAdapter);
                         if(intcountry == 101){
                             state.setSelection(21);
-                            StateID=String.valueOf("22");
+                            StateID="22";
                         }else{
                             state.setSelection(0);
                         }
@@ -1271,7 +1271,7 @@ public class ClinicMaster extends AppCompatActivity {
                     state.setAdapter(spinnerAdapter);
                     if(intcountry == 101){
                         state.setSelection(21);
-                        StateID=String.valueOf("22");
+                        StateID="22";
                     }else{
                         state.setSelection(0);
                     }

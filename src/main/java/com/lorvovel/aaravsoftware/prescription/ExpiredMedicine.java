@@ -59,7 +59,7 @@ public class ExpiredMedicine extends AppCompatActivity {
 
         // The URL is built by plain concatenation, so serverIp must end with a slash. db_name is
         // inserted without URL encoding.
-        new ExpiredMedicine.HttpAsyncTask().execute(Login.serverIp+"expiremediciname/?db_name="+Login.db_name);
+        new HttpAsyncTask().execute(Login.serverIp+"expiremediciname/?db_name="+Login.db_name);
 
     }
 
@@ -77,7 +77,7 @@ public class ExpiredMedicine extends AppCompatActivity {
             InputStream inputStream = httpResponse.getEntity().getContent();
 
             if (inputStream != null)
-                result = ExpiredMedicine.convertInputStreamToString(inputStream);
+                result = convertInputStreamToString(inputStream);
             else
                 result = "Did not work!";
 
@@ -102,7 +102,7 @@ public class ExpiredMedicine extends AppCompatActivity {
         protected String doInBackground(String... urls) {
 
             // Only the first URL is fetched; any extra arguments are ignored.
-            return ExpiredMedicine.GET(urls[0]);
+            return GET(urls[0]);
         }
 
         @Override

@@ -273,7 +273,7 @@ public class Home extends AppCompatActivity {
 				public void onClick(View v) {
 					try {
 						Intent intent = new Intent(Home.this,
-								com.lorvovel.aaravsoftware.prescription.Appointment.class);
+								Appointment.class);
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -796,7 +796,7 @@ public class MyProfile extends AppCompatActivity {
     private Map<String, String> checkParams(Map<String, String> map) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> pairs = it.next();
             // Replacing the value of an existing key is not a structural change to the HashMap, so
             // the iterator stays valid. A null store_id is sent as an empty string.
             if (pairs.getValue() == null) {
@@ -999,8 +999,7 @@ public class MyProfile extends AppCompatActivity {
             // The placeholder sits at index 0 and the records are appended, so position k is the
             // k-th record of the response.
             specialisation_name.add(0, "--Specialisation--");
-            String res = Responce;
-            json = new JSONArray(res);
+            json = new JSONArray(Responce);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject obj = json.getJSONObject(i);
                 String specialisationName = obj.getString("SpecialisationName");
